@@ -21,15 +21,15 @@ class CollectionActivity : BaseActionbarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == MainActivity.getRequestCode()) {
-            val id = data!!.getIntExtra(OfferDetailActivity.extraOfferId, -1)
-            val isLike = data.getBooleanExtra(OfferDetailActivity.extraOfferLike, false)
-            primaryFragment.onOfferResult(id, isLike)
+        if (resultCode == Activity.RESULT_OK && requestCode == MainActivity.homeRequestCode) {
+            val id = data!!.getIntExtra(OfferDetailActivity.EXTRA_OFFER_ID, -1)
+            val isLike = data.getBooleanExtra(OfferDetailActivity.EXTRA_OFFER_LIKE, false)
+            primaryFragment.updateLikeState(id, isLike)
         }
     }
 
     fun openOfferDetail(offer: Offer) {
-        OfferDetailActivity.start(this, MainActivity.getRequestCode(), offer)
+        OfferDetailActivity.start(this, MainActivity.homeRequestCode, offer)
     }
 
 }

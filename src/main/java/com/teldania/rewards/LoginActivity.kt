@@ -50,8 +50,8 @@ class LoginActivity : BaseActionbarActivity() {
             }
 
         })
-        email.setText(AccountManager.user.getEmail())
-        password.setText(AccountManager.user.getPassword())
+        email.setText(AccountManager.user.email)
+        password.setText(AccountManager.user.password)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -13,9 +13,9 @@ import com.teldania.rewards.account.AccountManager
 import com.teldania.rewards.bean.Offer
 import com.teldania.rewards.bean.Order
 import com.teldania.rewards.dialog.PromptDialog
-import com.teldania.rewards.fragment.HomeFragment
+import com.teldania.rewards.fragments.HomeFragment
 import com.teldania.rewards.fragments.NotificationsFragment
-import com.teldania.rewards.fragment.WalletFragment
+import com.teldania.rewards.fragments.WalletFragment
 import com.teldania.rewards.util.PreferencesUtil
 import kotlinx.android.synthetic.main.activity_main.*
 import java.io.File
@@ -42,8 +42,8 @@ class MainActivity : AppCompatActivity() {
         var cached = fragmentCache[tag]
         if (cached == null) {
             cached = when (tag) {
-                notificationsTag -> NotificationsFragment.newInstance()
-                walletTag -> WalletFragment.newInstance()
+                notificationsTag -> NotificationsFragment.create()
+                walletTag -> WalletFragment.create()
                 else -> HomeFragment.newInstance(false)
             }
             fragmentCache[tag] = cached
@@ -83,14 +83,14 @@ class MainActivity : AppCompatActivity() {
         if (resultCode == RESULT_OK && requestCode == walletRequestCode) {
             if (primaryFragment is WalletFragment) {
                 val wallet = primaryFragment as WalletFragment
-                wallet.updateOrderStatus(data!!.getIntExtra(OfferDetailActivity.OFFER_ORDER_ID, -1))
+                wallet.updateOrderStatus(data!!.getIntExtra(OfferDetailActivity.EXTRA_ORDER_ID, -1))
             }
         }
         if (resultCode == RESULT_OK && requestCode == homeRequestCode) {
             if (primaryFragment is HomeFragment) {
                 val home = primaryFragment as HomeFragment
-                home.updateLikeState(data!!.getIntExtra(OfferDetailActivity.OFFER_ID, -1), data.
-                        getBooleanExtra(OfferDetailActivity.OFFER_LIKE, false))
+                home.updateLikeState(data!!.getIntExtra(OfferDetailActivity.EXTRA_OFFER_ID, -1), data.
+                        getBooleanExtra(OfferDetailActivity.EXTRA_OFFER_LIKE, false))
             }
         }
         if (resultCode == RESULT_OK && requestCode == profileRequestCode) {

@@ -32,7 +32,7 @@ class OfferDetailActivity : BaseActionbarActivity() {
      * Starts as state0, the only state that lets the user create an order. onCreate overwrites it
      * from the launching intent.
      */
-    var orderStatus = Order.FACTORY.state0()
+    var orderStatus = Order.STATE_0
     /**
      * -1 means there is no existing order. This is the default that start() passes.
      */
@@ -61,7 +61,7 @@ class OfferDetailActivity : BaseActionbarActivity() {
         setContentView(R.layout.activity_offer_detail)
         // A missing state or order id falls back to state0 and -1. The offer extra must be
         // present, because offer is read right after.
-        orderStatus = intent.getIntExtra(EXTRA_ORDER_STATE,Order.FACTORY.state0())
+        orderStatus = intent.getIntExtra(EXTRA_ORDER_STATE,Order.STATE_0)
         offer = intent.getParcelableExtra(EXTRA_OFFER)
         orderId = intent.getIntExtra(EXTRA_ORDER_ID,-1)
         title = offer.shopName
@@ -76,17 +76,17 @@ class OfferDetailActivity : BaseActionbarActivity() {
             startActivity(Intent(this,PaypalActivity::class.java))
         }
 
-        privacy_policy.setOnClickListener { WebActivity.start(this,WebActivity.privacyType) }
-        terms_use.setOnClickListener { WebActivity.start(this,WebActivity.termsType) }
+        privacy_policy.setOnClickListener { WebActivity.open(this,WebActivity.privacyType) }
+        terms_use.setOnClickListener { WebActivity.open(this,WebActivity.termsType) }
         // Only state0 (create an order) and state3 (upload documents) act here. Without a name,
         // login runs first, and a successful login calls createOrder directly, skipping the
         // goDialog confirmation.
         getCashBack.setOnClickListener {
-            if (AccountManager.instance.hasName()) {
-                if(orderStatus == Order.FACTORY.state0()){
+            if (AccountManager.hasName()) {
+                if(orderStatus == Order.STATE_0){
                     goDialog.show()
                 }
-                if(orderStatus == Order.FACTORY.state3()){
+                if(orderStatus == Order.STATE_3){
                     var intent = Intent(this, UploadActivity::class.java)
                     intent.putExtra("offer",offer)
                     intent.putExtra("order_id",orderId)
@@ -100,8 +100,8 @@ class OfferDetailActivity : BaseActionbarActivity() {
 
         val glide = Glide.with(this)
         glide.load(offer.previewImageUrl)
-                .apply(RequestOptions.a(R.mipmap.paypal_img)
-                        .c(R.mipmap.paypal_img))
+                .apply(RequestOptions.placeholderOf(R.mipmap.paypal_img)
+                        .error(R.mipmap.paypal_img))
                 .into(icon_detail)
 
         title_detail.text = offer.title
@@ -111,30 +111,30 @@ class OfferDetailActivity : BaseActionbarActivity() {
 
         // The label and enabled flag follow orderStatus, and only state0 and state3 stay
         // clickable. A state matching none of these keeps the layout's default button.
-        if(orderStatus == Order.FACTORY.state2()){
+        if(orderStatus == Order.STATE_2){
             getCashBack.text = "validated"
             getCashBack.isEnabled = false
-        }else if(orderStatus == Order.FACTORY.state3()){
+        }else if(orderStatus == Order.STATE_3){
             getCashBack.text = "Upload Documents"
             getCashBack.isEnabled = true
-        }else if(orderStatus == Order.FACTORY.state1()) {
+        }else if(orderStatus == Order.STATE_1) {
             getCashBack.text = "Being validated"
             getCashBack.isEnabled = false
-        }else if(orderStatus == Order.FACTORY.state4()) {
+        }else if(orderStatus == Order.STATE_4) {
             getCashBack.text = "Order Paid"
             getCashBack.isEnabled = false
-        }else if(orderStatus == Order.FACTORY.state0()) {
+        }else if(orderStatus == Order.STATE_0) {
             getCashBack.text = "Get Cash Back"
             getCashBack.isEnabled = true
         }
-        save.isSelected = offer.isLike
+        save.isSelected = offer.like
         save.setOnClickListener {
             likeOffer()
         }
     }
 
     private fun likeOffer() {
-        if (AccountManager.instance.hasName()) {
+        if (AccountManager.hasName()) {
             // Requests the opposite of the current selection. The icon flips only after the server
             // confirms, so a failed request leaves it unchanged.
             val isLike = if (!save.isSelected) {
@@ -218,8 +218,8 @@ class OfferDetailActivity : BaseActionbarActivity() {
             ApiClient.postJson("https://api.offers-service.example/orders", object : ResponseListener {
                 override fun onSuccess(data: String) {
                     dialog.dismiss()
-                    val order = Order.FACTORY.parse(JSONObject(data))
-                    if(order.state == Order.FACTORY.state3()){
+                    val order = Order.fromJson(JSONObject(data))
+                    if(order.state == Order.STATE_3){
                         ToastUtil.showToast(this@OfferDetailActivity,"Offer to create a successful")
                         openOfferUrl()
                     }else{
@@ -241,7 +241,7 @@ class OfferDetailActivity : BaseActionbarActivity() {
      * entry. Other states close with the default result.
      */
     override fun onBackPressed() {
-        if(orderStatus == Order.FACTORY.state0()){
+        if(orderStatus == Order.STATE_0){
             var intent = Intent()
             intent.putExtra(EXTRA_OFFER_ID,offer.id)
             intent.putExtra(EXTRA_OFFER_LIKE, save.isSelected)
@@ -265,7 +265,7 @@ class OfferDetailActivity : BaseActionbarActivity() {
         val EXTRA_ORDER_ID = "extra_order_id"
         val EXTRA_OFFER_ID = "extra_offer_id"
         val EXTRA_OFFER_LIKE = "extra_offer_like"
-        fun start(activity: Activity,reqCode:Int,offer:Offer,orderStatus:Int = Order.FACTORY.state0(),order_id:Int = -1){
+        fun start(activity: Activity,reqCode:Int,offer:Offer,orderStatus:Int = Order.STATE_0,order_id:Int = -1){
             var intent = Intent(activity, OfferDetailActivity::class.java)
             intent.putExtra(EXTRA_ORDER_STATE,orderStatus)
             intent.putExtra(EXTRA_OFFER,offer)

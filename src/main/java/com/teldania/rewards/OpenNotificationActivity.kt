@@ -1,6 +1,8 @@
 package com.teldania.rewards
 
+import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.view.MenuItem
 import android.view.View
 
@@ -30,6 +32,10 @@ class OpenNotificationActivity : BaseActionbarActivity() {
             }
         }
         done.setOnClickListener {
+            startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                    .putExtra(Settings.EXTRA_APP_PACKAGE, packageName))
+            PreferencesUtil.putBoolean("guide_user", true)
+            finish()
         }
     }
 

@@ -36,7 +36,7 @@ class ProfileActivity : BaseActionbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
-        et_username.setText(AccountManager.currentUser.name)
+        et_username.setText(AccountManager.user.name)
         // The saved picture is shown only if the file exists. Otherwise the layout's default image
         // stays.
         if (pictureFile.exists()) {

@@ -109,7 +109,7 @@ class RegistAcitivity : BaseActionbarActivity() {
      * Checks run in order: email, password, code. Only the first failure shows a toast. Returns
      * true only when all three pass.
      */
-    private fun validateInput(email: String?, password: String?, code: String?): Boolean {
+    private fun validateInput(email: String, password: String, code: String): Boolean {
         var result = false
 
         if (!ValidateUtil.isEmail(email)) {
@@ -125,7 +125,7 @@ class RegistAcitivity : BaseActionbarActivity() {
         return result
     }
 
-    private fun register(email: String?, password: String?, code: String?) {
+    private fun register(email: String, password: String, code: String) {
         dialog.show()
         ThreadUtil.runInBackground(true, Runnable {
 
@@ -151,7 +151,7 @@ class RegistAcitivity : BaseActionbarActivity() {
                     // The "register_rewards" preference makes the reward prompt appear only on the
                     // first successful registration. In that case the screen stays open behind the
                     // prompt. Later registrations return RESULT_OK and finish at once.
-                    if (!PreferencesUtil.getBoolean("register_rewards", false)) {
+                    if (!PreferencesUtil.getBoolean2("register_rewards", false)) {
                         PreferencesUtil.putBoolean("register_rewards", true)
                         PromptDialog(this@RegistAcitivity, 1).show()
                     } else {

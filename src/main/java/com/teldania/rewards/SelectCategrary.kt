@@ -1,5 +1,6 @@
 package com.teldania.rewards
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.GridLayoutManager
@@ -46,8 +47,12 @@ class SelectCategrary : AppCompatActivity() {
         nextStep.setOnClickListener {
             // Only selected categories are saved, by name. If none is selected, an empty list is
             // saved.
-            AccountManager.saveFavorites(Category.categories.filter { it.isSelected }.map { it.name })
+            AccountManager.saveFavorites(Category.categories.filter { it.selected }.map { it.name })
             PreferencesUtil.putBoolean("guide_user", true)
+            // In guide mode the notification screen is the guide's second step.
+            if (!fromSettings) {
+                startActivity(Intent(this, OpenNotificationActivity::class.java))
+            }
             finish()
         }
     }

@@ -25,10 +25,10 @@ import java.io.File
 class UploadActivity : BaseActionbarActivity() {
     val dialog: Dialog by lazy { DialogFactory.createDialog(this) }
     /**
-     * Camera captures are written to this fixed file, and the upload always sends this file's
-     * path. A new capture overwrites the previous one.
+     * Camera captures and gallery picks are written to this fixed file, and the upload always sends
+     * this file's path. A new picture overwrites the previous one.
      */
-    val pictureFile: File by lazy { File(PathManager.saveImagePath + "offer.jpg") }
+    val pictureFile: File by lazy { File(PathManager.getSaveImagePath() + "offer.jpg") }
     var isPictureSelected = false
         private set
     /**
@@ -77,7 +77,7 @@ class UploadActivity : BaseActionbarActivity() {
         val deniedPermissions = PermissionUtil.getDeniedPermissions(this,
                 arrayOf<String>(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE))
         if (deniedPermissions.isEmpty()) {
-            ImagePicker.takePicture(this, pictureFile)
+            ImagePicker.openCamera(this, pictureFile)
         } else {
             // Code 1 here must match the camera branch in onRequestPermissionsResult.
             PermissionUtil.requestPermissions(this, 1, deniedPermissions)
@@ -88,7 +88,7 @@ class UploadActivity : BaseActionbarActivity() {
         val deniedPermissions = PermissionUtil.getDeniedPermissions(this,
                 arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE))
         if (deniedPermissions.isEmpty()) {
-            ImagePicker.pickFromGallery(this)
+            ImagePicker.openGallery(this)
         } else {
             // Code 2 must match the gallery branch in onRequestPermissionsResult.
             PermissionUtil.requestPermissions(this, 2, deniedPermissions)
@@ -107,9 +107,10 @@ class UploadActivity : BaseActionbarActivity() {
                         .into(findViewById<ImageView>(R.id.select_picture))
                 isPictureSelected = true
             } else if (requestCode == 2) {
-                // A gallery result arrives as a content Uri in the returned intent, not in
-                // pictureFile.
+                // A gallery result arrives as a content Uri in the returned intent; it is copied
+                // into pictureFile, which the upload sends.
                 val uri = data!!.data
+                contentResolver.openInputStream(uri).use { input -> pictureFile.outputStream().use { input.copyTo(it) } }
                 Glide.with(App.instance).load(uri)
                         .apply(RequestOptions.placeholderOf(R.mipmap.upload_img_btn).error(R.mipmap.upload_img_btn))
                         .into(findViewById<ImageView>(R.id.select_picture))

@@ -34,13 +34,13 @@ object AccountManager {
         get() = userLazy.value
 
     /**
-     * The database row is written first, then the in-memory user. The name goes to brand and the
-     * photo to color.
+     * The database row is written first, then the in-memory user. The name and the photo path
+     * are kept under user.index.
      */
     fun saveProfile(name:String, photo:String) {
         UserDao.updateProfile(user.index, name, photo)
-        user.brand = name
-        user.color = photo
+        user.name = name
+        user.photoPath = photo
     }
 
     fun saveCredentials(email:String,
@@ -50,35 +50,35 @@ object AccountManager {
         // The four values are stored under the same index and mirrored on user, then listeners are
         // told true.
         UserDao.updateAccount(user.index,email, password, token, state)
-        user.size = email
-        user.material = password
-        user.keyword = token
-        user.sort = state
+        user.email = email
+        user.password = password
+        user.token = token
+        user.state = state
         notifyListeners(true)
     }
 
     fun saveFavorites(favor:List<String>) {
         UserDao.updateFavorites(user.index, favor)
-        user.tags = favor
+        user.favorites = favor
     }
 
     /**
-     * Reads keyword, which saveCredentials fills from token and logout sets to null.
+     * Reads token, which saveCredentials fills from token and logout sets to null.
      */
-    fun hasName() = !user.keyword.isNullOrEmpty()
+    fun hasName() = !user.token.isNullOrEmpty()
     
     fun logout() {
         UserDao.clearUser(user.index)
-        user.brand = null
-        user.material = null
-        user.sort = null
-        user.keyword = null
-        // color holds the photo path set by saveProfile. The file is deleted only when that path
+        user.name = null
+        user.password = null
+        user.state = null
+        user.token = null
+        // photoPath holds the photo path set by saveProfile. The file is deleted only when that path
         // is set and exists.
-        if (!user.color.isNullOrEmpty() && File(user.color!!).exists()) {
-            File(user.color!!).delete()
+        if (!user.photoPath.isNullOrEmpty() && File(user.photoPath!!).exists()) {
+            File(user.photoPath!!).delete()
         }
-        user.color = null
+        user.photoPath = null
         notifyListeners(false)
     }
 
@@ -98,7 +98,7 @@ object AccountManager {
     fun checkFirstLaunch():Boolean {
         // A stored "new_user" of true means the app has launched before, so an absent flag marks
         // the first launch.
-        val isNewUser = !PreferencesUtil.getBoolean("new_user", false)
+        val isNewUser = !PreferencesUtil.getBoolean2("new_user", false)
         if (isNewUser){
             PreferencesUtil.putBoolean("new_user", true)
         }
@@ -113,7 +113,7 @@ object AccountManager {
         // Only users for whom hasName() holds upload a token.
         if (!hasName())
             return
-        val oldToken = PreferencesUtil.getString("notification_token", "")
+        val oldToken = PreferencesUtil.getString2("notification_token", "")
         val token = FirebaseInstanceId.getInstance().token
         // Skipped when there is no token yet or it equals the last one stored.
         if (!token.isNullOrEmpty() && token != oldToken) {

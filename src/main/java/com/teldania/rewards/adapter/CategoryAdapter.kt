@@ -26,7 +26,7 @@ class CategoryAdapter(context: Context):RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     fun bindItem(holder: CategoryViewHolder?, position: Int) {
-        holder!!.bind(Category.CATEGORIES.categories[position])
+        holder!!.bind(Category.categories[position])
     }
 
     fun createHolder(parent: ViewGroup?, viewType: Int): CategoryViewHolder {
@@ -35,7 +35,7 @@ class CategoryAdapter(context: Context):RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     override fun getItemCount(): Int {
-        return Category.CATEGORIES.categories.size
+        return Category.categories.size
     }
 
 

@@ -81,7 +81,7 @@ class OfferAdapter(context: Context, private var offers: List<Offer>) : Recycler
         if(position != -1){
             // This mutates the Offer object inside the list, so anyone else holding that list sees
             // the change.
-            offers[position].isLike = checked
+            offers[position].like = checked
             notifyItemChanged(position)
         }
     }

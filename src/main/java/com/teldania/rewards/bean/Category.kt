@@ -26,7 +26,7 @@ class Category(val name: String, @DrawableRes val iconRes: Int) {
                 add(Category("Toys&Kits", R.drawable.selector_categary_item_9))
                 // A null favorites list leaves every category unselected. Matching is by exact
                 // name.
-                val favorites = AccountManager.instance.user.favorites
+                val favorites = AccountManager.user.favorites
                 if (favorites != null) {
                     forEach {
                         if (favorites.contains(it.name)) {

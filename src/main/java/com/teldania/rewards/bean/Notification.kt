@@ -12,9 +12,9 @@ class Notification(val type: Int,
     /**
      * Both timestamps are in seconds and scaled to millis. The texts are fixed at construction.
      */
-    val createdText = DateUtil.instance.formatMillis(createdAt * 1000)
+    val createdText = DateUtil.formatMillis(createdAt * 1000)
 
-    val updatedText = DateUtil.instance.formatMillis(updatedAt * 1000)
+    val updatedText = DateUtil.formatMillis(updatedAt * 1000)
 
     /**
      * content is compared with its own equals, so its type must define equals and hashCode for

@@ -24,7 +24,7 @@ class Offer(val id: Int, val title: String,
      * expiresDate is in seconds, so it is scaled to millis once here; e.g. 1500000000 becomes
      * 1500000000000.
      */
-    val expiresText = DateUtil.instance.formatMillis(expiresDate * 1000)
+    val expiresText = DateUtil.formatMillis(expiresDate * 1000)
 
     /**
      * Must read fields in exactly the order writeToParcel writes them. like travels as one byte,

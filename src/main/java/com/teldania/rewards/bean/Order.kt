@@ -23,7 +23,7 @@ class Order(val orderId: Int,
 
 
     init {
-        createdText = DateUtil.instance.formatMillis(createdAt * 1000)
+        createdText = DateUtil.formatMillis(createdAt * 1000)
         // The flags compare against literals 1 to 4. State 0 or any other value leaves all four
         // false.
         isState1 = state == 1

@@ -2,7 +2,7 @@ package com.teldania.rewards.db
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import com.teldania.rewards.bean.SearchFilter
+import com.teldania.rewards.bean.User
 
 /**
  * 数据库的增删改查能力
@@ -20,23 +20,23 @@ object UserDao {
     private val db: SQLiteDatabase by lazyDb
 
     //获取用户
-    fun queryUser(): SearchFilter? {
+    fun queryUser(): User? {
         //读取第一条用户记录，没有记录时返回null
         val cursor = db.rawQuery("SELECT * FROM ${UserTable.tableName}", null)
         // Only the first row is read; any further rows are ignored.
         return if (cursor.moveToNext()) {
-            SearchFilter().apply {
+            User().apply {
                 index = cursor.getInt(cursor.getColumnIndex(UserTable.userIdColumn))
-                brand = cursor.getString(cursor.getColumnIndex(UserTable.nameColumn))
-                size = cursor.getString(cursor.getColumnIndex(UserTable.emailColumn))
-                material = cursor.getString(cursor.getColumnIndex(UserTable.passwordColumn))
-                color = cursor.getString(cursor.getColumnIndex(UserTable.photoColumn))
-                keyword = cursor.getString(cursor.getColumnIndex(UserTable.tokenColumn))
-                sort = cursor.getString(cursor.getColumnIndex(UserTable.stateColumn))
+                name = cursor.getString(cursor.getColumnIndex(UserTable.nameColumn))
+                email = cursor.getString(cursor.getColumnIndex(UserTable.emailColumn))
+                password = cursor.getString(cursor.getColumnIndex(UserTable.passwordColumn))
+                photoPath = cursor.getString(cursor.getColumnIndex(UserTable.photoColumn))
+                token = cursor.getString(cursor.getColumnIndex(UserTable.tokenColumn))
+                state = cursor.getString(cursor.getColumnIndex(UserTable.stateColumn))
                 // Favorites are stored as one string joined with ", " by updateFavorites. A null
                 // column gives null tags, and a tag that itself contains ", " comes back split in
                 // two.
-                tags = cursor.getString(cursor.getColumnIndex(UserTable.favoritesColumn))?.split(", ")
+                favorites = cursor.getString(cursor.getColumnIndex(UserTable.favoritesColumn))?.split(", ")
             }
         } else {
             null;

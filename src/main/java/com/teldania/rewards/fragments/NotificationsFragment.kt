@@ -62,7 +62,7 @@ class NotificationsFragment : Fragment() {
     private fun loadNotifications() {
         // A safe call, because the synthetic lookup yields null while the view does not exist.
         swipeRefreshLayout?.isRefreshing = true
-        ThreadUtil.instance.runInBackground(true, Runnable { 
+        ThreadUtil.runInBackground(true, Runnable { 
             ApiClient.get("https://api.rewards-service.example/notification", object : ResponseListener {
                override fun onSuccess(data: String) {
                    swipeRefreshLayout?.isRefreshing = false
@@ -80,7 +80,7 @@ class NotificationsFragment : Fragment() {
                        // type 0 carries an order payload, type 1 an offer; other types are skipped
                        if (type == 0) {
                            val payload = tmp.getJSONObject("payload")
-                           val order = Order.FACTORY.fromJson(payload)
+                           val order = Order.fromJson(payload)
                            notifications.add(Notification(type, title, msg, updatedAt, createdAt, order))
                        } else if (type == 1) {
                            val payload = tmp.getJSONObject("payload")
@@ -91,14 +91,14 @@ class NotificationsFragment : Fragment() {
                    // The placeholder shows whenever nothing was kept, including when every element
                    // had another type.
                    updateEmptyView(notifications.isNotEmpty())
-                   adapter.notifications = notifications
+                   adapter.setNotifications(notifications)
                }
 
                override fun onError(errorCode: Int, errMsg: String) {
                    swipeRefreshLayout?.isRefreshing = false
                    // On failure the list is emptied, so stale entries never stay beside the
                    // placeholder.
-                   adapter.notifications = ArrayList()
+                   adapter.setNotifications(ArrayList())
                    updateEmptyView(false)
                }
            })
@@ -119,7 +119,7 @@ class NotificationsFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered in onCreate, so account changes reload the list for the fragment's lifetime.
-        AccountManager.instance.addListener(object : AccountListener {
+        AccountManager.addListener(object : AccountListener {
             override fun onAccountChanged(success: Boolean) {
                 loadNotifications()
             }

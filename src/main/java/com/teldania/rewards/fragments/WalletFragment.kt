@@ -30,7 +30,7 @@ class WalletFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AccountManager.instance.addListener(object : AccountListener {
+        AccountManager.addListener(object : AccountListener {
             override fun onAccountChanged(success: Boolean) {
                 loadOrders()
             }
@@ -71,7 +71,7 @@ class WalletFragment : Fragment() {
 
     private fun loadOrders() {
         swipeRefreshLayout?.isRefreshing = true
-        ThreadUtil.instance.runInBackground(true, Runnable {
+        ThreadUtil.runInBackground(true, Runnable {
             ApiClient.get("https://api.rewards-service.example/orders", object : ResponseListener {
                 override fun onSuccess(data: String) {
                    swipeRefreshLayout?.isRefreshing = false
@@ -79,7 +79,7 @@ class WalletFragment : Fragment() {
                     val offers = ArrayList<Order>()
                     (0 until orders.length()).mapTo(offers) {
                         val tmp = orders.getJSONObject(it)
-                        Order.FACTORY.fromJson(tmp)
+                        Order.fromJson(tmp)
                     }
                     adapter.offers = offers
                 }
@@ -104,7 +104,7 @@ class WalletFragment : Fragment() {
         Log.e("devuser", orderId.toString())
         // firstOrNull gives null when no order matches, so setState is skipped.
         var order = adapter.offers.firstOrNull() { (it as Order).orderId == orderId} as Order?
-        order?.setState(Order.FACTORY.getSTATE_1())
+        order?.state = Order.STATE_1
     }
 
     override fun onDestroyView() {

@@ -20,7 +20,7 @@ object PreferencesUtil {
                 prefsCache[prefsName as String] = preferences
             }
 
-            return preferences
+            return preferences!!
         }
     }
 

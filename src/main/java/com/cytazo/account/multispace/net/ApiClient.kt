@@ -2,6 +2,7 @@ package com.cytazo.account.multispace.net
 
 import com.teldania.rewards.account.AccountManager
 import java.io.File
+import okhttp3.HttpUrl
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -125,7 +126,15 @@ object ApiClient {
 
     /**
      * Each request builds a new client, so no connection pool or settings are shared between
-     * calls.
+     * calls. The system property rewards.api (a base address such as http://127.0.0.1:8080), when
+     * set, sends every request to its scheme, host and port, with the path and query unchanged.
      */
-    fun createClient(): OkHttpClient = OkHttpClient()
+    fun createClient(): OkHttpClient {
+        val api = System.getProperty("rewards.api") ?: return OkHttpClient()
+        val base = HttpUrl.get(api)
+        return OkHttpClient.Builder().addInterceptor { chain ->
+            val url = chain.request().url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build()
+            chain.proceed(chain.request().newBuilder().url(url).build())
+        }.build()
+    }
 }

@@ -31,7 +31,7 @@ class CategoryViewHolder(itemView: View) : BaseViewHolder(itemView) {
             val selected = !category.selected
             // Counts selections across the shared CATEGORIES list, not only the rows shown, before
             // this click is applied.
-            val count = Category.CATEGORIES.getCategories().count { it.selected }
+            val count = Category.categories.count { it.selected }
             // At most 3 categories may be selected at the same time
             val afterSelectedCount = if (selected) count + 1 else count - 1
             // A rejected click leaves model and views untouched; deselecting always passes because

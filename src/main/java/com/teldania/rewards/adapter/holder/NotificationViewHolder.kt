@@ -46,9 +46,9 @@ class NotificationViewHolder(itemView: View) : BaseViewHolder(itemView) {
         }
 
         // Both branches assign url before this load, and a null url is passed on as is.
-        Glide.b(App.appContext).a(url)
-                .a(RequestOptions.a(R.mipmap.paypal_img).c(R.mipmap.paypal_img))
-                .a(iconView)
+        Glide.with(App.instance).load(url)
+                .apply(RequestOptions.placeholderOf(R.mipmap.paypal_img).error(R.mipmap.paypal_img))
+                .into(iconView)
     }
 
     /**

@@ -15,7 +15,7 @@ import com.teldania.rewards.account.AccountManager
 import com.teldania.rewards.bean.Offer
 import com.teldania.rewards.dialog.DialogFactory
 import com.teldania.rewards.toast.showToast
-import com.facebook.R
+import com.teldania.rewards.R
 import com.cytazo.account.multispace.net.ApiClient
 import com.cytazo.account.multispace.net.ResponseListener
 import org.json.JSONObject
@@ -40,21 +40,21 @@ class OfferViewHolder(itemView: View) : BaseViewHolder(itemView) {
         val context = itemView.context
         val offer = data as Offer
 
-        Glide.b(App.appContext).a(offer.previewImageUrl)
-                .a(RequestOptions.a(com.teldania.rewards.R.mipmap.paypal_img)
-                        .c(com.teldania.rewards.R.mipmap.paypal_img))
-                .a(iconView)
+        Glide.with(App.instance).load(offer.previewImageUrl)
+                .apply(RequestOptions.placeholderOf(com.teldania.rewards.R.mipmap.paypal_img)
+                        .error(com.teldania.rewards.R.mipmap.paypal_img))
+                .into(iconView)
         titleView.text = offer.title
         messageView.text = offer.description
         expireTimeView.text = offer.expiresText
-        flavorView.isSelected = offer.isLike
+        flavorView.isSelected = offer.like
         flavorView.setOnClickListener {
-            // The target state is read from the view rather than offer.isLike, so it flips
+            // The target state is read from the view rather than offer.like, so it flips
             // whatever is currently shown.
             val like = !flavorView.isSelected
             // Without a name on the account nothing is posted and the user is sent to
             // LoginActivity instead.
-            if (AccountManager.instance.hasName()) {
+            if (AccountManager.hasName()) {
                 val body = JSONObject()
                 body.put("offer", offer.id)
                 body.put("like", like)
@@ -64,10 +64,10 @@ class OfferViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 ApiClient.postJson("https://api.service.example/offer_like", object : ResponseListener {
 
                     // View and model flip only after the server accepts, so a failed request
-                    // leaves the icon and offer.isLike unchanged.
+                    // leaves the icon and offer.like unchanged.
                     override fun onSuccess(data: String) {
                         flavorView.isSelected = like
-                        offer.isLike = like
+                        offer.like = like
                         dialog.dismiss()
                         showToast("Collection successfully")
                     }

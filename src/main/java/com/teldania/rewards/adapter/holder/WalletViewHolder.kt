@@ -53,7 +53,7 @@ class WalletViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private fun requestWithdraw(context: Context) {
         val dialog = DialogFactory.createDialog(context)
         dialog.show()
-        ThreadUtil.instance.runInBackground(true, Runnable {
+        ThreadUtil.runInBackground(true, Runnable {
             ApiClient.postJson("https://api.service.example/withdraw_request", object : ResponseListener {
 
                 override fun onSuccess(data: String) {
