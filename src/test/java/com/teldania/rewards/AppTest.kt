@@ -1,10 +1,15 @@
 package com.teldania.rewards
 
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import com.teldania.rewards.account.AccountManager
+import com.teldania.rewards.util.PreferencesUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +40,10 @@ abstract class AppTest {
         })
         server.start()
         System.setProperty("rewards.api", server.url("/").toString())
+        // AccountManager and PreferencesUtil outlive a test: each test starts logged out, guide done
+        AccountManager.logout()
+        PreferencesUtil.putBoolean("guide_user", true)
+        PreferencesUtil.putBoolean("new_user", true)
     }
 
     @After
@@ -43,16 +52,42 @@ abstract class AppTest {
         server.shutdown()
     }
 
+    fun login() = AccountManager.saveCredentials("ann@mail.co", "secret1", "tok1", "email_checked")
+
+    fun offerJson(id: Int, like: Boolean = false, price: Double = 2.5) = """{"id":$id,"title":"Offer $id",
+        "description":"About $id","price":$price,"state":0,"destination_url":"https://shop.example/$id",
+        "expires_date":1893456000,"preview_imge_url":"","category":1,"shop_name":"Shop $id","is_like":$like}"""
+
+    fun orderJson(id: Int, state: Int, price: Double = 2.5) = """{"id":$id,"state":$state,"user":1,
+        "offer":${offerJson(id, price = price)},"order_imge_url":"","created_at":1700000000,"updated_at":1700000000}"""
+
     fun answer(methodPath: String, body: String, code: Int = 200) {
         answers[methodPath] = MockResponse().setResponseCode(code).setBody(body)
     }
 
     /** The next request to methodPath; requests to other paths are passed over. */
-    fun request(methodPath: String): RecordedRequest {
+    fun request(methodPath: String) = requestOrNull(methodPath, 10000) ?: throw AssertionError("no $methodPath")
+
+    fun requestOrNull(methodPath: String, waitMillis: Long): RecordedRequest? {
         while (true) {
-            val request = server.takeRequest(10, TimeUnit.SECONDS) ?: throw AssertionError("no $methodPath")
+            val request = server.takeRequest(waitMillis, TimeUnit.MILLISECONDS) ?: return null
             if ("${request.method} ${request.path}" == methodPath) return request
         }
+    }
+
+    fun pullToRefresh(layout: SwipeRefreshLayout) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        listener.isAccessible = true
+        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** The laid out row at position of list. */
+    fun row(list: RecyclerView, position: Int): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Runs the main looper until the answer of a request has reached the screen. */
