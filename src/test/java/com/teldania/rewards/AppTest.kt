@@ -10,6 +10,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import com.teldania.rewards.account.AccountManager
 import com.teldania.rewards.util.PreferencesUtil
+import com.teldania.rewards.util.StorageUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,7 +41,9 @@ abstract class AppTest {
         })
         server.start()
         System.setProperty("rewards.api", server.url("/").toString())
-        // AccountManager and PreferencesUtil outlive a test: each test starts logged out, guide done
+        // AccountManager, PreferencesUtil and StorageUtil outlive a test: each test starts logged out,
+        // guide done, with the paths on this test's storage
+        StorageUtil::class.java.getDeclaredField("rootPath").apply { isAccessible = true }.set(null, null)
         AccountManager.logout()
         PreferencesUtil.putBoolean("guide_user", true)
         PreferencesUtil.putBoolean("new_user", true)
