@@ -15,8 +15,8 @@ class OpenNotificationActivity : BaseActionbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_open_notification)
-        // "from_setting" chooses settings mode, with up navigation, or guide mode. Only closing
-        // the guide stores guide_user as true.
+        // "from_setting" chooses settings mode, with up navigation, or guide mode. Closing the
+        // guide, or done, stores guide_user as true.
         fromSettings = intent.getBooleanExtra("from_setting", false)
         if (fromSettings) {
             title = "Notification"

@@ -102,7 +102,7 @@ class WalletFragment : Fragment() {
      */
     fun updateOrderStatus(orderId: Int){
         Log.e("devuser", orderId.toString())
-        // firstOrNull gives null when no order matches, so setState is skipped.
+        // firstOrNull gives null when no order matches, so no state is set.
         var order = adapter.offers.firstOrNull() { (it as Order).orderId == orderId} as Order?
         order?.state = Order.STATE_1
     }
