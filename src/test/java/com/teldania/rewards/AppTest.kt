@@ -1,6 +1,7 @@
 package com.teldania.rewards
 
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -9,12 +10,15 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import com.teldania.rewards.account.AccountManager
+import com.teldania.rewards.fragments.WalletFragment
 import com.teldania.rewards.util.PreferencesUtil
 import com.teldania.rewards.util.StorageUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.json.JSONArray
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.ConcurrentHashMap
@@ -63,6 +67,17 @@ abstract class AppTest {
 
     fun orderJson(id: Int, state: Int, price: Double = 2.5) = """{"id":$id,"state":$state,"user":1,
         "offer":${offerJson(id, price = price)},"order_imge_url":"","created_at":1700000000,"updated_at":1700000000}"""
+
+    /** MainActivity, logged in, on the wallet tab with orders (a JSON array) loaded. */
+    fun openWallet(orders: String): Pair<MainActivity, WalletFragment> {
+        login()
+        answer("GET /orders", orders)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_wallet
+        val wallet = main.primaryFragment as WalletFragment
+        idleUntil { wallet.adapter.itemCount == JSONArray(orders).length() + 1 }
+        return main to wallet
+    }
 
     fun answer(methodPath: String, body: String, code: Int = 200) {
         answers[methodPath] = MockResponse().setResponseCode(code).setBody(body)

@@ -14,9 +14,7 @@ import android.widget.EditText
 import com.teldania.rewards.bean.Offer
 import com.teldania.rewards.bean.Order
 import com.teldania.rewards.dialog.IntroduceDialog
-import com.teldania.rewards.fragments.WalletFragment
 import com.teldania.rewards.util.PathManager
-import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.activity_offer_detail.*
 import kotlinx.android.synthetic.main.dialog_introduce.*
 import kotlinx.android.synthetic.main.fragment_wallet.*
@@ -66,12 +64,7 @@ class OfferDetailTest : AppTest() {
 
     @Test
     fun uploadFromWalletOrderSendsGalleryPictureAndMarksOrderValidated() {
-        login()
-        answer("GET /orders", "[${orderJson(7, Order.STATE_3)}]")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigation.selectedItemId = R.id.navigation_wallet
-        val wallet = main.primaryFragment as WalletFragment
-        idleUntil { wallet.adapter.itemCount == 2 }
+        val (main, wallet) = openWallet("[${orderJson(7, Order.STATE_3)}]")
         row(wallet.recyclerView, 1).performClick()
         val opened = shadowOf(main).nextStartedActivityForResult
         assertEquals(MainActivity.walletRequestCode, opened.requestCode)

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.teldania.rewards.bean.Order
 import com.teldania.rewards.dialog.PaypalDialog
 import com.teldania.rewards.fragments.NotificationsFragment
-import com.teldania.rewards.fragments.WalletFragment
 import com.teldania.rewards.util.DateUtil
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.dialog_paypal.*
@@ -23,17 +22,6 @@ import org.robolectric.shadows.ShadowToast
 
 class WalletTest : AppTest() {
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
-
-    private fun wallet(orders: String): Pair<MainActivity, RecyclerView> {
-        login()
-        answer("GET /orders", orders)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigation.selectedItemId = R.id.navigation_wallet
-        val fragment = main.primaryFragment as WalletFragment
-        val count = JSONObject("{\"orders\":$orders}").getJSONArray("orders").length()
-        idleUntil { fragment.adapter.itemCount == count + 1 }
-        return main to fragment.view!!.findViewById(R.id.recyclerView)
-    }
 
     private fun notification(type: Int, payload: String) =
             """{"updated_at":1700000000,"created_at":1700000000,"title":"Title $type","msg":"Message $type","type":$type,"payload":$payload}"""
@@ -63,7 +51,8 @@ class WalletTest : AppTest() {
 
     @Test
     fun walletShowsTotalsAndOpensOrderInItsState() {
-        val (main, list) = wallet("[${orderJson(1, 2, 1.1)},${orderJson(2, 2, 2.2)},${orderJson(3, 1, 4.0)},${orderJson(4, 4, 5.5)}]")
+        val (main, wallet) = openWallet("[${orderJson(1, 2, 1.1)},${orderJson(2, 2, 2.2)},${orderJson(3, 1, 4.0)},${orderJson(4, 4, 5.5)}]")
+        val list = wallet.view!!.findViewById<RecyclerView>(R.id.recyclerView)
         val header = row(list, 0)
         assertEquals("3.3 4.0 5.5", "${text(header, R.id.money)} ${text(header, R.id.money_pending)} ${text(header, R.id.money_lifetime)}")
         assertTrue(header.findViewById<View>(R.id.getCash).isEnabled)
@@ -81,7 +70,7 @@ class WalletTest : AppTest() {
 
     @Test
     fun withdrawAsksPaypalEmailThenAsksAgain() {
-        val header = row(wallet("[${orderJson(1, 2)}]").second, 0)
+        val header = row(openWallet("[${orderJson(1, 2)}]").second.view!!.findViewById(R.id.recyclerView), 0)
         answer("GET /withdraw_request", "{\"success\":false,\"state\":\"PAPLY_IS_NULL\"}")
         header.findViewById<View>(R.id.getCash).performClick()
         assertEquals("token tok1", request("GET /withdraw_request").getHeader("Authorization"))
@@ -101,7 +90,7 @@ class WalletTest : AppTest() {
 
     @Test
     fun withdrawShowsEachReasonTheServerGives() {
-        val header = row(wallet("[${orderJson(1, 2)}]").second, 0)
+        val header = row(openWallet("[${orderJson(1, 2)}]").second.view!!.findViewById(R.id.recyclerView), 0)
         for ((answer, toast) in listOf(
                 "{\"success\":false,\"state\":\"NONE_COMPLETE_ORDER\"}" to "To complete the order to get rewards",
                 "{\"success\":false,\"state\":\"ONLY_BONUS_ORDER\"}" to "You must complete an order to extract bounty",
