@@ -40,6 +40,9 @@ class HomeTest : AppTest() {
         answer("GET /offers", "{\"error\":\"down\"}", 500)
         pullToRefresh(activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout))
         offers(activity, 0)
+        answer("GET /offers", "[${offerJson(2, like = true)}]")
+        login()
+        assertTrue(row(offers(activity, 1), 0).findViewById<android.view.View>(R.id.imageFlavor).isSelected)
     }
 
     @Test

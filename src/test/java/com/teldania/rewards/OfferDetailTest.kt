@@ -118,6 +118,8 @@ class OfferDetailTest : AppTest() {
         val activity = detail()
         activity.itWorks.performClick()
         val dialog = ShadowDialog.getLatestDialog() as IntroduceDialog
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialog.viewPager.height > 0)
         val pages = dialog.viewPager.adapter!!
         assertEquals(4, pages.count)
         val first = pages.instantiateItem(dialog.viewPager, 0) as View

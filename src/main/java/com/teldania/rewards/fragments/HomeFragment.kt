@@ -7,6 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.teldania.rewards.R
+import com.teldania.rewards.account.AccountListener
+import com.teldania.rewards.account.AccountManager
 import com.teldania.rewards.adapter.OfferAdapter
 import com.teldania.rewards.bean.Offer
 import com.teldania.rewards.util.ThreadUtil
@@ -16,7 +18,8 @@ import kotlinx.android.synthetic.main.fragment_home.*
 import org.json.JSONArray
 
 /**
- * Lists the offers, or in collection mode the user's liked offers. Reloads on pull-to-refresh.
+ * Lists the offers, or in collection mode the user's liked offers. Reloads on pull-to-refresh and on
+ * every account change.
  */
 class HomeFragment : Fragment() {
     companion object {
@@ -30,6 +33,15 @@ class HomeFragment : Fragment() {
     }
 
     lateinit var adapter: OfferAdapter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AccountManager.addListener(object : AccountListener {
+            override fun onAccountChanged(success: Boolean) {
+                loadOffers()
+            }
+        })
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_home, container, false)
