@@ -49,10 +49,12 @@ class HomeTest : AppTest() {
     fun likeFromRowNeedsLogin() {
         answer("GET /offers", "[${offerJson(1)}]")
         val activity = start()
-        val flavor = row(offers(activity, 1), 0).findViewById<android.view.View>(R.id.imageFlavor)
-        flavor.performClick()
+        row(offers(activity, 1), 0).findViewById<android.view.View>(R.id.imageFlavor).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component.className)
+        answer("GET /offers", "[${offerJson(1)},${offerJson(2)}]")
         login()
+        // the login reloads the list: like from the row bound then
+        val flavor = row(offers(activity, 2), 0).findViewById<android.view.View>(R.id.imageFlavor)
         answer("POST /offer_like", "{}")
         flavor.performClick()
         val body = JSONObject(request("POST /offer_like").body.readUtf8())
@@ -63,6 +65,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun detailFromRowHandsLikeStateBack() {
+        login()
         answer("GET /offers", "[${offerJson(1)}]")
         val activity = start()
         val list = offers(activity, 1)
@@ -75,7 +78,6 @@ class HomeTest : AppTest() {
         assertEquals("Expires on " + DateUtil.formatMillis(1893456000000), detail.expire_detail.text)
         assertEquals(detail.getString(R.string.shop_online, "Shop 1"), detail.tv_shop_tips.text)
         assertEquals("Get Cash Back", detail.getCashBack.text)
-        login()
         answer("POST /offer_like", "{}")
         detail.save.performClick()
         assertTrue(JSONObject(request("POST /offer_like").body.readUtf8()).getBoolean("like"))
