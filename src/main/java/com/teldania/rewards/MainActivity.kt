@@ -33,13 +33,21 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var primaryFragment: Fragment
 
+    private val accountListener = object : AccountListener {
+
+        override fun onAccountChanged(isLogin: Boolean) {
+            refreshUserInfo()
+        }
+    }
+
     /**
-     * One instance per tag is created lazily and reused for the life of this activity, so
-     * switching tabs keeps each fragment's state. Any tag other than the notifications or wallet
+     * One instance per tag is created lazily, or taken from the fragment manager after a
+     * recreation, and reused for the life of this activity, so switching tabs keeps each fragment's
+     * state. Any tag other than the notifications or wallet
      * tag yields the home fragment.
      */
     private fun obtainFragment(tag: String): Fragment {
-        var cached = fragmentCache[tag]
+        var cached = fragmentCache[tag] ?: supportFragmentManager.findFragmentByTag(tag)
         if (cached == null) {
             cached = when (tag) {
                 notificationsTag -> NotificationsFragment.create()
@@ -162,6 +170,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        AccountManager.removeListener(accountListener)
+    }
+
     override fun onResume() {
         super.onResume()
         // The notification token is sent again on every resume, not only on first launch.
@@ -210,9 +223,10 @@ class MainActivity : AppCompatActivity() {
         navigation.setOnNavigationItemSelectedListener(navigationListener)
 
         // This must be set before any tab switch, because switchFragment reads it to decide what
-        // to hide.
-        primaryFragment = obtainFragment(homeTag)
-        addFragment(primaryFragment, homeTag)
+        // to hide. After a recreation the restored tab that is not hidden is the primary one.
+        primaryFragment = listOf(homeTag, notificationsTag, walletTag).mapNotNull { supportFragmentManager.findFragmentByTag(it) }
+                .firstOrNull { !it.isHidden } ?: obtainFragment(homeTag)
+        if (!primaryFragment.isAdded) addFragment(primaryFragment, homeTag)
 
 
 
@@ -293,12 +307,7 @@ class MainActivity : AppCompatActivity() {
         refreshUserInfo()
         // Any account change, including the logout started from the menu, updates the drawer
         // header through refreshUserInfo.
-        AccountManager.addListener(object : AccountListener {
-
-            override fun onAccountChanged(isLogin: Boolean) {
-                refreshUserInfo()
-            }
-        })
+        AccountManager.addListener(accountListener)
         photo.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 startActivityForResult(Intent(this@MainActivity, ProfileActivity::class.java), profileRequestCode)

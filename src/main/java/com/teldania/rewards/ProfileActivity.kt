@@ -127,7 +127,7 @@ class ProfileActivity : BaseActionbarActivity() {
                 if (uri != null) {
                     val image = contentResolver.openInputStream(uri)
                     if (image != null) {
-                        val bmp = BitmapFactory.decodeStream(image)
+                        val bmp = image.use { BitmapFactory.decodeStream(it) }
                         photo_profile.setImageBitmap(bmp)
                     }
                 }

@@ -2,11 +2,13 @@ package com.teldania.rewards
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.os.Looper
 import android.view.View
 import com.google.firebase.iid.FirebaseInstanceId
 import com.teldania.rewards.account.AccountManager
 import com.teldania.rewards.dialog.PromptDialog
 import com.teldania.rewards.fragments.HomeFragment
+import com.teldania.rewards.fragments.NotificationsFragment
 import com.teldania.rewards.fragments.WalletFragment
 import com.teldania.rewards.util.PathManager
 import com.teldania.rewards.util.PreferencesUtil
@@ -110,5 +112,26 @@ class MainActivityTest : AppTest() {
         // PromptDialog starts it while it runs: one instance that gets the new intent
         val info = activity.packageManager.getActivityInfo(activity.componentName, 0)
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode)
+    }
+
+    @Test
+    fun recreationKeepsOneFragmentAndOneAccountListenerPerTab() {
+        val listeners = AccountManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(AccountManager) as List<*>
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().navigation.selectedItemId = R.id.navigation_notifications
+        controller.get().navigation.selectedItemId = R.id.navigation_wallet
+        shadowOf(Looper.getMainLooper()).idle()
+        val count = listeners.size
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.get()
+        assertEquals(count, listeners.size)
+        val tabs = activity.supportFragmentManager.fragments.filter { it is HomeFragment || it is NotificationsFragment || it is WalletFragment }
+        assertEquals(3, tabs.size)
+        assertEquals(R.id.navigation_wallet, activity.navigation.selectedItemId)
+        assertTrue(activity.primaryFragment is WalletFragment)
+        activity.navigation.selectedItemId = R.id.navigation_home
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(activity.primaryFragment), tabs.filter { !it.isHidden })
     }
 }

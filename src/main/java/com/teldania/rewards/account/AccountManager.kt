@@ -88,6 +88,11 @@ object AccountManager {
         listeners.add(listener)
     }
 
+    // Screens remove their listener when destroyed, so the list holds only live screens.
+    fun removeListener(listener: AccountListener) {
+        listeners.remove(listener)
+    }
+
     fun notifyListeners(isLogin: Boolean) {
         listeners.forEach {
             it.onAccountChanged(isLogin)

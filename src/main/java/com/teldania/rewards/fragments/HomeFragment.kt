@@ -34,13 +34,20 @@ class HomeFragment : Fragment() {
 
     lateinit var adapter: OfferAdapter
 
+    private val accountListener = object : AccountListener {
+        override fun onAccountChanged(success: Boolean) {
+            loadOffers()
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AccountManager.addListener(object : AccountListener {
-            override fun onAccountChanged(success: Boolean) {
-                loadOffers()
-            }
-        })
+        AccountManager.addListener(accountListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        AccountManager.removeListener(accountListener)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -116,15 +116,23 @@ class NotificationsFragment : Fragment() {
         }
     }
 
+    private val accountListener = object : AccountListener {
+        override fun onAccountChanged(success: Boolean) {
+            loadNotifications()
+        }
+
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered in onCreate, so account changes reload the list for the fragment's lifetime.
-        AccountManager.addListener(object : AccountListener {
-            override fun onAccountChanged(success: Boolean) {
-                loadNotifications()
-            }
+        // Registered in onCreate and removed in onDestroy, so account changes reload the list for
+        // the fragment's lifetime.
+        AccountManager.addListener(accountListener)
+    }
 
-        })
+    override fun onDestroy() {
+        super.onDestroy()
+        AccountManager.removeListener(accountListener)
     }
 
     override fun onDestroyView() {

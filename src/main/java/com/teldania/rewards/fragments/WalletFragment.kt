@@ -28,14 +28,21 @@ class WalletFragment : Fragment() {
         }
     }
 
+    private val accountListener = object : AccountListener {
+        override fun onAccountChanged(success: Boolean) {
+            loadOrders()
+        }
+
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AccountManager.addListener(object : AccountListener {
-            override fun onAccountChanged(success: Boolean) {
-                loadOrders()
-            }
+        AccountManager.addListener(accountListener)
+    }
 
-        })
+    override fun onDestroy() {
+        super.onDestroy()
+        AccountManager.removeListener(accountListener)
     }
 
 
