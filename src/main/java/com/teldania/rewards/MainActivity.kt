@@ -43,8 +43,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * One instance per tag is created lazily, or taken from the fragment manager after a
      * recreation, and reused for the life of this activity, so switching tabs keeps each fragment's
-     * state. Any tag other than the notifications or wallet
-     * tag yields the home fragment.
+     * state. Any tag other than the notifications or wallet tag yields the home fragment.
      */
     private fun obtainFragment(tag: String): Fragment {
         var cached = fragmentCache[tag] ?: supportFragmentManager.findFragmentByTag(tag)
