@@ -50,7 +50,7 @@ class OfferDetailTest : AppTest() {
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, JSONObject(request("POST /orders").body.readUtf8()).getInt("offer"))
-        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://shop.example/1", browser.dataString)
