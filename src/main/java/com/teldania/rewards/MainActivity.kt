@@ -277,7 +277,7 @@ class MainActivity : AppCompatActivity() {
         })
         // The category picker opens on every creation of this activity until "guide_user" is
         // stored as true.
-        val guide = PreferencesUtil.getBoolean2("guide_user", false)
+        val guide = PreferencesUtil.getBoolean("guide_user", false)
         if (!guide) {
             startActivity(Intent(this, SelectCategrary::class.java))
         }

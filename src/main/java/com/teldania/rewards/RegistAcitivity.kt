@@ -151,7 +151,7 @@ class RegistAcitivity : BaseActionbarActivity() {
                     // The "register_rewards" preference makes the reward prompt appear only on the
                     // first successful registration. In that case the screen stays open behind the
                     // prompt. Later registrations return RESULT_OK and finish at once.
-                    if (!PreferencesUtil.getBoolean2("register_rewards", false)) {
+                    if (!PreferencesUtil.getBoolean("register_rewards", false)) {
                         PreferencesUtil.putBoolean("register_rewards", true)
                         PromptDialog(this@RegistAcitivity, 1).show()
                     } else {

@@ -133,12 +133,12 @@ class AccountTest : AppTest() {
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.action)
         assertEquals("com.teldania.rewards", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE))
         assertTrue(activity.isFinishing)
-        assertTrue(PreferencesUtil.getBoolean2("guide_user", false))
+        assertTrue(PreferencesUtil.getBoolean("guide_user", false))
         PreferencesUtil.putBoolean("guide_user", false)
         val closing = Robolectric.buildActivity(OpenNotificationActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, closing.close_guide.visibility)
         closing.close_guide.performClick()
         assertTrue(closing.isFinishing)
-        assertTrue(PreferencesUtil.getBoolean2("guide_user", false))
+        assertTrue(PreferencesUtil.getBoolean("guide_user", false))
     }
 }

@@ -97,7 +97,7 @@ class MainActivityTest : AppTest() {
         val token = FirebaseInstanceId.getInstance().token
         assertEquals("token tok1", sent.getHeader("Authorization"))
         assertEquals(token, JSONObject(sent.body.readUtf8()).getString("token"))
-        idleUntil { PreferencesUtil.getString2("notification_token") == token }
+        idleUntil { PreferencesUtil.getString("notification_token") == token }
         controller.pause().resume()
         assertNull(requestOrNull("POST /notification_token", 500))
     }

@@ -103,7 +103,7 @@ object AccountManager {
     fun checkFirstLaunch():Boolean {
         // A stored "new_user" of true means the app has launched before, so an absent flag marks
         // the first launch.
-        val isNewUser = !PreferencesUtil.getBoolean2("new_user", false)
+        val isNewUser = !PreferencesUtil.getBoolean("new_user", false)
         if (isNewUser){
             PreferencesUtil.putBoolean("new_user", true)
         }
@@ -118,7 +118,7 @@ object AccountManager {
         // Only users for whom hasName() holds upload a token.
         if (!hasName())
             return
-        val oldToken = PreferencesUtil.getString2("notification_token", "")
+        val oldToken = PreferencesUtil.getString("notification_token", "")
         val token = FirebaseInstanceId.getInstance().token
         // Skipped when there is no token yet or it equals the last one stored.
         if (!token.isNullOrEmpty() && token != oldToken) {

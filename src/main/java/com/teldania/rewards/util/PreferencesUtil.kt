@@ -24,7 +24,7 @@ object PreferencesUtil {
         }
     }
 
-    fun getBoolean2(key: String, defaultValue: Boolean, prefsName: String? = null): Boolean {
+    fun getBoolean(key: String, defaultValue: Boolean, prefsName: String? = null): Boolean {
         return getPrefs(prefsName).getBoolean(key, defaultValue)
     }
 
@@ -36,7 +36,7 @@ object PreferencesUtil {
         editor.apply()
     }
 
-    fun getString2(key: String, defaultValue: String? = null, prefsName: String? = null): String? {
+    fun getString(key: String, defaultValue: String? = null, prefsName: String? = null): String? {
         return getPrefs(prefsName).getString(key, defaultValue)
     }
 
