@@ -93,10 +93,8 @@ class LoginActivity : BaseActionbarActivity() {
                     this@LoginActivity.showToast("Login successfully")
                     val json = JSONObject(data)
                     val token = json.getString("token")
-                    val email = email_
-                    val password = password_
                     val state = json.optString("state", "email_no_check")
-                    AccountManager.saveCredentials(email, password, token, state)
+                    AccountManager.saveCredentials(email_, password_, token, state)
                     setResult(Activity.RESULT_OK)
                     finish()
                 }

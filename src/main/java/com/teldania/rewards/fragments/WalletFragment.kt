@@ -110,7 +110,7 @@ class WalletFragment : Fragment() {
     fun updateOrderStatus(orderId: Int){
         Log.e("devuser", orderId.toString())
         // firstOrNull gives null when no order matches, so no state is set.
-        var order = adapter.offers.firstOrNull() { (it as Order).orderId == orderId} as Order?
+        var order = adapter.offers.firstOrNull() { it.orderId == orderId}
         order?.state = Order.STATE_1
     }
 

@@ -95,8 +95,7 @@ object ApiClient {
         // named "file" typed image/png.
         if (!filePaths.isNullOrEmpty()) {
           var i = 0
-            val l = filePaths.size
-            while (i < l) {
+            while (i < filePaths.size) {
                 val file = File(filePaths[i])
                 if (file.exists()) {
                     val body = RequestBody.create(MediaType.parse("image/png"), file)

@@ -28,14 +28,13 @@ class GetRequestCallback(private val listener: ResponseListener) : Callback {
             if (response.isSuccessful) {
                 ThreadUtil.runOnUiThread { listener.onSuccess(value) }
             } else {
-        val finalResponse = response
                 ThreadUtil.runOnUiThread {
                     try {
                         // Error bodies are expected as JSON with an "error" field. A missing field
                         // gives an empty message, and non-JSON text gives formatError.
                         val result = JSONObject(value)
                       val error = result.optString("error")
-                        listener.onError(finalResponse.code(), error)
+                        listener.onError(response.code(), error)
                     } catch (e: Exception) {
                         listener.onError(ResponseListener.formatError, "Server error data format")
                     }
