@@ -101,7 +101,7 @@ class ProfileActivity : BaseActionbarActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             // 1: photo taken, 2: picture picked, 3: crop finished
-            if (requestCode == 1) {
+            if (requestCode == ImagePicker.requestCamera) {
                 val out = Uri.fromFile(pictureFile)
 
                 val input: Uri
@@ -114,14 +114,14 @@ class ProfileActivity : BaseActionbarActivity() {
                 // Crops at a 1:1 aspect ratio to 320x320 and writes the result to pictureFile.
                 ImagePicker.cropImage(this, input, out, 1, 1, 320, 320)
                 pictureChanged = true
-            } else if (requestCode == 2) {
+            } else if (requestCode == ImagePicker.requestGallery) {
                 val uri = data!!.data
 
                 val out = Uri.fromFile(pictureFile)
 
                 ImagePicker.cropImage(this, uri, out, 1, 1, 320, 320)
                 pictureChanged = true
-            } else if (requestCode == 3) {
+            } else if (requestCode == ImagePicker.requestCrop) {
                 // If the crop result carries no URI, the picture is read back from pictureFile.
                 val uri: Uri? = if (data != null && data.data != null) data.data else Uri.fromFile(pictureFile)
                 if (uri != null) {

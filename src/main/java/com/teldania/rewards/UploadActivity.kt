@@ -100,13 +100,13 @@ class UploadActivity : BaseActionbarActivity() {
         // A cancelled or failed pick leaves isPictureSelected and the preview unchanged.
         if (resultCode == Activity.RESULT_OK) {
             // Request code 1 is handled as the camera result and 2 as the gallery result.
-            if (requestCode == 1) {
+            if (requestCode == ImagePicker.requestCamera) {
                 Glide.with(App.instance)
                         .load(pictureFile)
                         .apply(RequestOptions.placeholderOf(R.mipmap.upload_img_btn).error(R.mipmap.upload_img_btn))
                         .into(findViewById<ImageView>(R.id.select_picture))
                 isPictureSelected = true
-            } else if (requestCode == 2) {
+            } else if (requestCode == ImagePicker.requestGallery) {
                 // A gallery result arrives as a content Uri in the returned intent; it is copied
                 // into pictureFile, which the upload sends.
                 val uri = data!!.data

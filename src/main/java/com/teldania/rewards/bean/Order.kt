@@ -24,12 +24,12 @@ class Order(val orderId: Int,
 
     init {
         createdText = DateUtil.formatMillis(createdAt * 1000)
-        // The flags compare against literals 1 to 4. State 0 or any other value leaves all four
+        // The flags compare against STATE_1 to STATE_4. State 0 or any other value leaves all four
         // false.
-        isState1 = state == 1
-        isState2 = state == 2
-        isState3 = state == 3
-        isState4 = state == 4
+        isState1 = state == STATE_1
+        isState2 = state == STATE_2
+        isState3 = state == STATE_3
+        isState4 = state == STATE_4
     }
 
     companion object {
@@ -39,7 +39,8 @@ class Order(val orderId: Int,
 
         val STATE_0 = 0
         /**
-         * These are var, but reassigning them does not change the isState flags.
+         * These are var, but reassigning them does not change the isState flags of orders already
+         * built.
          */
         var STATE_1 = 1
         var STATE_2 = 2
