@@ -27,11 +27,11 @@ class PaypalDialog(context: Context, listener:WithdrawCallback): FullScreenDialo
 
             }
 
-            override fun beforeTextChanged(sequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(sequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+            override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
                 if (ValidateUtil.isEmail(sequence.toString())) {
                     ok.isEnabled = true
                 } else {
