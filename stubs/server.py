@@ -2,7 +2,7 @@
 """Stand-in for the app's server (README, stubs/): no such server can be reached here.
 
 A small working replacement on Python's standard library that answers every path the app asks for
-(../shared/backend.md) from state it keeps in memory while it runs: users and tokens, the e-mail codes
+from state it keeps in memory while it runs: users and tokens, the e-mail codes
 it "sends" (printed here, as the mail stand-in), likes, orders and their pictures, the PayPal e-mail,
 withdrawal requests, push tokens and the notifications it raises itself. Only the offers come from
 offers.json beside it. Usage: server.py PORT

@@ -9,7 +9,7 @@ import com.teldania.rewards.adapter.holder.CategoryViewHolder
 import com.teldania.rewards.bean.Category
 
 /**
- * Rows come from the shared Category.CATEGORIES list. There is no setter, so the row count always
+ * Rows come from the shared Category.categories list. There is no setter, so the row count always
  * follows that list's size.
  */
 class CategoryAdapter(context: Context):RecyclerView.Adapter<RecyclerView.ViewHolder>() {

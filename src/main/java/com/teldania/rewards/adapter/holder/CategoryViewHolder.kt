@@ -29,8 +29,8 @@ class CategoryViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         itemView.setOnClickListener {
             val selected = !category.selected
-            // Counts selections across the shared CATEGORIES list, not only the rows shown, before
-            // this click is applied.
+            // Counts selections across the shared Category.categories list, not only the rows shown,
+            // before this click is applied.
             val count = Category.categories.count { it.selected }
             // At most 3 categories may be selected at the same time
             val afterSelectedCount = if (selected) count + 1 else count - 1
